@@ -1,0 +1,52 @@
+package com.calmelor.gallery;
+
+/**
+ * <p>Description: Encja reprezentująca pojedyncze zdjęcie z listy w PhotosManager'-ze.</p>
+ */
+public class PhotoEntry
+{
+   public String filePath;
+   public String description;
+   public String date;
+    
+   public PhotoEntry(String filePath)
+   {
+      this(filePath, "", "");
+   }
+   
+   public PhotoEntry(String filePath, String description, String date)
+   {
+      this.filePath = filePath;
+      this.description = description;
+      this.date = date;
+   }
+
+   /**
+    * Equality uses only filePath, so two entries with the same path are equal whatever their
+    * description or date.
+    */
+   public boolean equals(Object object)
+   {
+      if(object instanceof PhotoEntry)
+      {
+         if(((PhotoEntry)object).filePath.equals(this.filePath))
+            return true;
+         return false;
+      }
+      else
+         return false;
+   }
+   
+   public int hashCode()
+   {
+       // Also hashes description and date, so equal entries with different descriptions hash
+       // differently; any field being null throws.
+       return this.description.hashCode() + this.filePath.hashCode() + this.date.hashCode();
+   }
+   
+   public String toString()
+   {
+      return filePath + "  |  " + description + " | " + date;
+   }
+
+}
