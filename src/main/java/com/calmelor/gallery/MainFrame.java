@@ -284,7 +284,7 @@ public class MainFrame
     else if (e.getSource() == jFileSaveMenuItem) {
       saveToFile();
     }
-    else if (e.getSource() == jRemoveButton) {
+    else if (e.getSource() == jRemoveButton || e.getSource() == jPhotoRemoveMenuItem) {
       removeFile();
     }
     else if (e.getSource() == jFileNewMenuItem) {
