@@ -5,9 +5,11 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.font.FontRenderContext;
 import java.awt.font.TextLayout;
 import java.awt.geom.Rectangle2D;
+import java.util.Objects;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
@@ -57,10 +59,10 @@ class FilePreviewer
   
   public synchronized void reloadImage()
   {
-      // Setting null first makes the thread see a change and drop the cached icon, so the same
-      // path is read from disk again.
+      // Clearing the path the thread last loaded makes it see a change, so the same path is read
+      // from disk again.
       String f = file;
-      loadImage(null);
+      t.file = null;
       loadImage(f);
   }
   
@@ -148,7 +150,7 @@ class FilePreviewer
                             Math.max(getHeight() / 2 - ic.getIconHeight() /2, 0));
       
       // watek ma inny plik niz podglad - zaladuj ponownie
-      if (!this.file.equals(t.file))
+      if (!Objects.equals(this.file, t.file))
       {
           loadImage(this.file);
       }
@@ -172,7 +174,7 @@ class FilePreviewer
         g2.setClip(0, 0, getWidth(), getHeight());
 
         g2.drawString(s, (int) (getWidth() - bounds.getWidth()) / 2, 
-                         (int) (getHeight() - bounds.getHeight()) / 2);
+                         (int) ((getHeight() - bounds.getHeight()) / 2 - bounds.getY()));
     }
   }
   
@@ -222,7 +224,8 @@ class FilePreviewer
         }
         else
         {
-           ic = new ImageIcon(file);
+           // createImage caches nothing under the path, so a changed file is read anew.
+           ic = new ImageIcon(Toolkit.getDefaultToolkit().createImage(file));
         
            parent.thumbnail = ic; 
         }

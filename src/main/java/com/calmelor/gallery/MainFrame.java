@@ -448,14 +448,15 @@ public class MainFrame
         // Checks if any of files does not exist
         Vector missingFiles = null;
         // A non-null result means at least one listed file is missing. The user can only go on by
-        // agreeing to remove those files; answering no aborts the save and returns false.
+        // agreeing to remove those files; answering no or closing the warning aborts the save and
+        // returns false.
         if ( (missingFiles = photosManager.checkFiles()) != null) {
           Iterator it = missingFiles.iterator();
           StringBuffer tmp = new StringBuffer();
           while (it.hasNext()) { // Append to the tmp all notexisting files
             tmp.append("'").append( (String) it.next()).append("'\n");
           }
-          if (JOptionPane.showConfirmDialog(this, "Plik '" + tmp.toString() + "nie istnieje \n" + "Nie mo\u017cna kontynuowac zapisu informacji o nieistniej\u0105cych plikach.\n" + "Czy usunac nieistnij\u0105ce pliki z listy?", "Ostrze\u017cenie", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
+          if (JOptionPane.showConfirmDialog(this, "Plik '" + tmp.toString() + "nie istnieje \n" + "Nie mo\u017cna kontynuowac zapisu informacji o nieistniej\u0105cych plikach.\n" + "Czy usunac nieistnij\u0105ce pliki z listy?", "Ostrze\u017cenie", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
             JOptionPane.showMessageDialog(this, "Zapis zosta\u0142 przerwany", "B\u0142\u0105d", JOptionPane.ERROR_MESSAGE);
             return false;
           }
@@ -480,7 +481,7 @@ public class MainFrame
           if (tmp.length() > 0) {
             tmp.setLength(tmp.length() - 1);
           }
-          if (JOptionPane.showConfirmDialog(this, "Plik '" + tmp.toString() + "istnieje \n" + "Nazwa pliku zostanie zmieniona a zawarto\u015bc nie zostanie utracona.\n" + "Czy kontynuowac?", "Ostrze\u017cenie", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
+          if (JOptionPane.showConfirmDialog(this, "Plik '" + tmp.toString() + "istnieje \n" + "Nazwa pliku zostanie zmieniona a zawarto\u015bc nie zostanie utracona.\n" + "Czy kontynuowac?", "Ostrze\u017cenie", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
             JOptionPane.showMessageDialog(this, "Zapis zosta\u0142 przerwany", "B\u0142\u0105d", JOptionPane.ERROR_MESSAGE);
             return false;
           }

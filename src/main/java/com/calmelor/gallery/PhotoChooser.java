@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.Toolkit;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -75,7 +76,7 @@ class PhotoChooser
         if (f == null){
             thumbnail = null;
         } else {
-           ImageIcon tmpIcon = new ImageIcon(f.getPath());
+           ImageIcon tmpIcon = new ImageIcon(Toolkit.getDefaultToolkit().createImage(f.getPath()));
            // Images wider than 250 are scaled to 250 with height kept in proportion.
            if (tmpIcon.getIconWidth() > 250) {
               thumbnail = new ImageIcon(tmpIcon.getImage().getScaledInstance(250, -1, Image.SCALE_DEFAULT));

@@ -39,9 +39,8 @@ public class PhotoEntry
    
    public int hashCode()
    {
-       // Also hashes description and date, so equal entries with different descriptions hash
-       // differently; any field being null throws.
-       return this.description.hashCode() + this.filePath.hashCode() + this.date.hashCode();
+       // Hashes only filePath, as equals compares only filePath.
+       return this.filePath.hashCode();
    }
    
    public String toString()

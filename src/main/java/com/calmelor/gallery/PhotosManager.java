@@ -146,13 +146,13 @@ public class PhotosManager extends Observable
 			else
 			{
 				changedRows[0] = Math.min( changedRows[0], index );
-				changedRows[1] = Math.max( changedRows[0], index );
+				changedRows[1] = Math.max( changedRows[1], index );
 			}
 		}
 		// The range reported widens one row upward to include the row each entry moved into, and
 		// is clamped at 0.
 		changedRows[0] = Math.max( changedRows[0] - 1, 0 );
-		changedRows[1] = Math.min( changedRows[0] + 1, photoList.size() );
+		changedRows[1] = Math.min( changedRows[1], photoList.size() );
 		contentChanged = true;
 		notifyObservers( changedRows );
 	}
@@ -201,11 +201,11 @@ public class PhotosManager extends Observable
 			else
 			{
 				changedRows[0] = Math.min( changedRows[0], index );
-				changedRows[1] = Math.max( changedRows[0], index );
+				changedRows[1] = Math.max( changedRows[1], index );
 			}
 		}
 		changedRows[0] = Math.max( changedRows[0] - 1, 0 );
-		changedRows[1] = Math.min( changedRows[0] + 1, photoList.size() );
+		changedRows[1] = Math.min( changedRows[1] + 1, photoList.size() - 1 );
 		contentChanged = true;
 		notifyObservers( changedRows );
 	}
@@ -240,9 +240,8 @@ public class PhotosManager extends Observable
 		// The list is cleared only after the file is found readable. A read error partway through
 		// leaves the entries loaded so far.
 		photoList.clear();
-		try
+		try( BufferedReader br = new BufferedReader( new FileReader( resource, Charset.forName( "ISO-8859-2" ) ) ) )
 		{
-			BufferedReader br = new BufferedReader( new FileReader( resource, Charset.forName( "ISO-8859-2" ) ) );
 			String line = br.readLine(); // naglowek
 			int licznik = 0;
 			while( (line = br.readLine()) != null )
@@ -333,6 +332,9 @@ public class PhotosManager extends Observable
 				bw.println( line.toString() );
 			}
 			bw.close();
+			// PrintWriter keeps its write errors to itself until asked.
+			if( bw.checkError() )
+				throw new IOException();
 		}
 		catch( FileNotFoundException e )
 		{
@@ -433,7 +435,9 @@ public class PhotosManager extends Observable
 
 	private boolean copyFile( File from, File to )
 	{
-		Image source = Toolkit.getDefaultToolkit().getImage( from.getPath() );
+		// createImage, unlike getImage, keeps no image cached under the path, as a save in place puts
+		// another photo under the same name.
+		Image source = Toolkit.getDefaultToolkit().createImage( from.getPath() );
 		Box template = new Box( BoxLayout.X_AXIS );
 		MediaTracker mediaTracker = new MediaTracker( template );
 		int id = 0;
@@ -479,10 +483,9 @@ public class PhotosManager extends Observable
 	{
 		if( from.equals( to ) )
 			return true;
-		try
+		try( BufferedInputStream bis = new BufferedInputStream( new FileInputStream( from ) );
+			BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream( to ) ) )
 		{
-			BufferedInputStream bis = new BufferedInputStream( new FileInputStream( from ) );
-			BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream( to ) );
 			byte bs[] = new byte[64];
 			int n;
 			// The read length is bs.length - 1, so at most 63 bytes are moved per pass. The copy

@@ -199,7 +199,19 @@ public class MainFrameTest {
     select(1, 1);
     waitFor(() -> frame.photoPreviewer.thumbnail != null);
     assertEquals(40, frame.photoPreviewer.thumbnail.getIconHeight());
-    onEdt(frame.jTable::clearSelection);
+    // another program changes the photo; a cancelled File > Open reloads the preview from disk
+    jpeg(new File(photo(dir, 2)), 30, 50);
+    SwingUtilities.invokeLater(frame.jFileOpenMenuItem::doClick);
+    waitFor(frame.photosDatChooser::isShowing);
+    onEdt(frame.photosDatChooser::cancelSelection);
+    waitFor(() -> frame.photoPreviewer.thumbnail.getIconHeight() == 50);
+    // a repaint that comes before the loader has caught up with a cleared selection
+    onEdt(() -> {
+      synchronized (frame.photoPreviewer) {
+        frame.jTable.clearSelection();
+        frame.photoPreviewer.paint(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
+      }
+    });
     waitFor(() -> frame.photoPreviewer.thumbnail == null);
   }
 
@@ -225,9 +237,12 @@ public class MainFrameTest {
     File dir = tmp.getRoot();
     start(gallery(dir, 20, 20, 20, 20).getPath());
     select(2, 3);
+    List<TableModelEvent> heard = new ArrayList<>();
+    frame.ptm.addTableModelListener(heard::add);
     onEdt(frame.jUpButton::doClick);
     assertArrayEquals(new String[] {photo(dir, 1), photo(dir, 3), photo(dir, 4), photo(dir, 2)}, paths());
     assertArrayEquals(new int[] {1, 2}, frame.jTable.getSelectedRows());
+    assertTrue(heard.get(0).getFirstRow() <= 1 && heard.get(0).getLastRow() >= 3);
   }
 
   @Test
@@ -235,10 +250,13 @@ public class MainFrameTest {
     File dir = tmp.getRoot();
     start(gallery(dir, 20, 20, 20, 20).getPath());
     select(1, 2);
+    List<TableModelEvent> heard = new ArrayList<>();
+    frame.ptm.addTableModelListener(heard::add);
     onEdt(frame::moveDown);
     String[] moved = {photo(dir, 1), photo(dir, 4), photo(dir, 2), photo(dir, 3)};
     assertArrayEquals(moved, paths());
     assertArrayEquals(new int[] {2, 3}, frame.jTable.getSelectedRows());
+    assertTrue(heard.get(0).getFirstRow() <= 1 && heard.get(0).getLastRow() >= 3);
     // a block that holds the last row does not move
     onEdt(frame::moveDown);
     assertArrayEquals(moved, paths());
@@ -334,6 +352,18 @@ public class MainFrameTest {
     assertFalse(heard.isEmpty());
     assertEquals(photo(out, 1), frame.jTable.getValueAt(0, 0));
     assertEquals(photo(out, 2), frame.jTable.getValueAt(1, 0));
+  }
+
+  @Test
+  public void saveCopiesPhotosAsTheyAreAfterSavingInPlace() throws Exception {
+    File dir = tmp.newFolder("dir"), out = tmp.newFolder("out");
+    start(gallery(dir, 20, 600).getPath());
+    select(1, 1);
+    onEdt(frame.jUpButton::doClick);
+    save(dir, 2);
+    // dir's photo002.jpg now holds the 20 px high photo
+    save(out, 2);
+    assertEquals(20, ImageIO.read(new File(photo(out, 2))).getHeight());
   }
 
   @Test
