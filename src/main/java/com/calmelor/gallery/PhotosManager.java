@@ -273,7 +273,6 @@ public class PhotosManager extends Observable
 						return false;
 				}
 			}
-			br.close();
 		}
 		catch( FileNotFoundException e )
 		{
@@ -493,8 +492,6 @@ public class PhotosManager extends Observable
 			while( (n = bis.read( bs, 0, bs.length - 1 )) != -1 )
 				bos.write( bs, 0, n );
 			bos.flush();
-			bis.close();
-			bos.close();
 		}
 		catch( IOException e )
 		{
