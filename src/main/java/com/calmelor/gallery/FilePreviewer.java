@@ -159,11 +159,9 @@ class FilePreviewer
     {
         String s = "Brak podglądu";
        
-        float sizeDec = 11; 
-        
         Graphics2D g2 = (Graphics2D)g;
         // The message is drawn centred from its measured layout bounds.
-        Font f = new Font("MS Sans Serif", Font.PLAIN, (int) sizeDec);
+        Font f = new Font("MS Sans Serif", Font.PLAIN, 11);
 
         g2.setFont(f);
         FontRenderContext context = g2.getFontRenderContext();
@@ -216,18 +214,14 @@ class FilePreviewer
        
        parent.width = parent.getWidth();
        
-       ImageIcon ic;
         if (file == null)
         {
-           ic = null;
            parent.thumbnail = null;
         }
         else
         {
            // createImage caches nothing under the path, so a changed file is read anew.
-           ic = new ImageIcon(Toolkit.getDefaultToolkit().createImage(file));
-        
-           parent.thumbnail = ic; 
+           parent.thumbnail = new ImageIcon(Toolkit.getDefaultToolkit().createImage(file));
         }
        // Fields are written from this thread; repaint schedules painting on the event thread.
        parent.repaint();

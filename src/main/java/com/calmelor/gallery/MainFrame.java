@@ -201,10 +201,10 @@ public class MainFrame
     photoPreviewer.setBorder(border10);
     photoPreviewer.setPreferredSize(new Dimension(200, 200));
     jFileMenu.setText("Plik");
-    jFileMenu.setMnemonic((int) 'P');
+    jFileMenu.setMnemonic('P');
     jFileMenu.addChangeListener(this);
     jPhotoMenu.setText("Zdj\u0119cia");
-    jPhotoMenu.setMnemonic((int) 'Z');
+    jPhotoMenu.setMnemonic('Z');
     jPhotoMenu.addChangeListener(this);
     jFileNewMenuItem.setText("Nowy");
     jFileNewMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, Event.CTRL_MASK, false));

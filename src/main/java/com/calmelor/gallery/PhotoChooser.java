@@ -47,7 +47,7 @@ class PhotoChooser
      JComponent accessory = getAccessory();  
      // Clears the old preview and selection before each opening so a previous image is not shown.
      if (accessory != null) {  //Actually, this should always be true at this point  
-        ((FilePreviewer)accessory).loadImage((File)null);  
+        ((FilePreviewer)accessory).loadImage(null);  
     }  
     
     setSelectedFiles(null);

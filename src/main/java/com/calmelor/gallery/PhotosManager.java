@@ -22,7 +22,6 @@ import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Observable;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.Box;
@@ -71,11 +70,7 @@ public class PhotosManager extends Observable
 		}
 		contentChanged = true;
 		setChanged();
-		int n = photoList.size();
-		int[] changedRows =
-		{ n, n };
 		notifyObservers();
-		contentChanged = true;
 	}
 
 	public synchronized void add( String filename )
@@ -246,12 +241,11 @@ public class PhotosManager extends Observable
 			int licznik = 0;
 			while( (line = br.readLine()) != null )
 			{
-				StringTokenizer tok = new StringTokenizer( line, "|" );
 				DecimalFormat df = new DecimalFormat( "000" );
 				// The entry path is never taken from the file: line N (after the header) always
 				// maps to photoNNN.jpg beside the description file, e.g. the third line gives
 				// photo003.jpg.
-				String fileName = (String) (new File( resource.getParent(), "photo" + df.format( ++licznik ) + ".jpg" ).getPath());
+				String fileName = new File( resource.getParent(), "photo" + df.format( ++licznik ) + ".jpg" ).getPath();
 				// The limit of 3 keeps any further "|" inside the date field, so the switch sees
 				// at most three parts. Part 0 is the number, which is ignored in favour of the
 				// running counter.
@@ -424,7 +418,6 @@ public class PhotosManager extends Observable
 			System.out.println( pE.filePath + " -> " + line.toString() );
 			pE.filePath = line.toString();
 			photoList.set( i - 1, pE );
-			pE=(PhotoEntry) photoList.get( i - 1 );
 		}
 		contentChanged = false;
 		setChanged();
