@@ -41,12 +41,11 @@ public class PhotoTableModel
     private String[] columnName =
     {
         "Plik", "Opis", "Data"
-    };;
+    };
 
     public int getColumnCount()
     {
-        // Must match the length of columnName.
-        return 3;
+        return columnName.length;
     }
 
     public int getRowCount()
