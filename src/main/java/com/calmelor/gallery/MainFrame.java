@@ -322,11 +322,11 @@ public class MainFrame
 
     // Rows are turned into paths before the move, because moving changes row indices; the manager
     // then works on paths, not positions.
-    String[] ptrs = new String[count];
+    String[] paths = new String[count];
     for (int i = 0; i < count; i++) {
-      ptrs[i] = (String) photosManager.getValueAt(selectedRows[i], 0);
+      paths[i] = (String) photosManager.getValueAt(selectedRows[i], 0);
     }
-    photosManager.moveUp(ptrs);
+    photosManager.moveUp(paths);
 
     // The minimum and maximum rows are worked out again, so the code does not rely on
     // getSelectedRows being sorted.
@@ -365,11 +365,11 @@ public class MainFrame
 
     int selectedRows[] = jTable.getSelectedRows();
 
-    String[] ptrs = new String[count];
+    String[] paths = new String[count];
     for (int i = 0; i < count; i++) {
-      ptrs[i] = (String) photosManager.getValueAt(selectedRows[i], 0);
+      paths[i] = (String) photosManager.getValueAt(selectedRows[i], 0);
     }
-    photosManager.moveDown(ptrs);
+    photosManager.moveDown(paths);
 
     int minSelectedRow = selectedRows[0], maxSelectedRow = selectedRows[0];
 // Przypisanie do minSelectedRow indeksu najmniejszego wiersza, a do maxSelectedRow najwiekszego
@@ -555,13 +555,13 @@ public class MainFrame
 
     // Paths are read before removal, because removing rows shifts the indices of the rows that
     // follow.
-    String[] ptrs = new String[selectedRowsCount];
+    String[] paths = new String[selectedRowsCount];
     for (int i = 0; i < selectedRowsCount; i++) { //Read paths of selected files
-      ptrs[i] = (String) ptm.getValueAt(selectedRows[i], 0);
+      paths[i] = (String) ptm.getValueAt(selectedRows[i], 0);
     }
 
     // Removes all paths selected
-    photosManager.remove(ptrs);
+    photosManager.remove(paths);
 
     // Find the smallest row index and set the selection to it
     int minRow = selectedRows[0];

@@ -221,10 +221,10 @@ public class PhotosManager extends Observable
 		photoList.set( index + 1, photoList.get( index ) );
 		photoList.set( index, temp );
 		setChanged();
-		int[] index2 =
+		int[] changedRows =
 		{ index, index + 1 };
 		contentChanged = true;
-		notifyObservers( index2 );
+		notifyObservers( changedRows );
 	}
 
 	public synchronized boolean readFromFile( String resourceName )
@@ -356,19 +356,19 @@ public class PhotosManager extends Observable
 		{
 			line.delete( 0, line.length() );
 			line.append( "photo" ).append( df.format( i ) ).append( ".jpg" );
-			File df1 = new File( f.getParent(), line.toString() );
-			pb.setFileLabel( df1.getName() );
+			File outputFile = new File( f.getParent(), line.toString() );
+			pb.setFileLabel( outputFile.getName() );
 			// A target photoNNN.jpg that already exists is moved aside to the first free name with
 			// _N appended, so a later entry can still use it as a source. If the list refers to
 			// that file, its path follows the move.
-			if( df1.exists() )
+			if( outputFile.exists() )
 			{
 				//	moge siebie nadpisac
 				int i2;
-				if( (i2 = photoList.indexOf( new PhotoEntry( df1.getPath() ) )) != -1 )
+				if( (i2 = photoList.indexOf( new PhotoEntry( outputFile.getPath() ) )) != -1 )
 				{
 					PhotoEntry pe = (PhotoEntry) photoList.get( i2 );
-					File temp1 = new File( df1.getPath() );
+					File temp1 = new File( outputFile.getPath() );
 					licznik = 0;
 					while( (temp = new File( temp1.getPath() + "_" + (++licznik) )) != null && temp.exists() );
 					pe.filePath += "_" + licznik;
@@ -379,7 +379,7 @@ public class PhotosManager extends Observable
 				}
 				else
 				{
-					File temp1 = new File( df1.getPath() );
+					File temp1 = new File( outputFile.getPath() );
 					licznik = 0;
 					while( (temp = new File( temp1.getPath() + "_" + (++licznik) )) != null && temp.exists() );
 					if( temp.exists() )
@@ -390,11 +390,11 @@ public class PhotosManager extends Observable
 			// The source path is read after the rename above, so an entry that pointed at the
 			// moved target is copied from its new name.
 			File file = new File( (((PhotoEntry) photoList.get( i - 1 )).filePath) );
-			if( df1.exists() )
-				df1.delete();
-			if( !copyFile( file, df1 ) )
+			if( outputFile.exists() )
+				outputFile.delete();
+			if( !copyFile( file, outputFile ) )
 			{
-				System.out.println( "Nie udalo sie skopiowac: " + file.getPath() + " -> " + df1.getPath() );
+				System.out.println( "Nie udalo sie skopiowac: " + file.getPath() + " -> " + outputFile.getPath() );
 				return false;
 			}
 			// Progress 1 marks the written description file. Photo i then sets i+1, so the bar
@@ -566,10 +566,10 @@ public class PhotosManager extends Observable
 
 	public static void main( String args[] )
 	{
-		PhotosManager pe = new PhotosManager();
+		PhotosManager pm = new PhotosManager();
 		if( args.length >= 1 )
-			pe.readFromFile( args[0] );
-		pe.print();
+			pm.readFromFile( args[0] );
+		pm.print();
 	}
 
 	public PhotosManager( String s )
@@ -638,12 +638,12 @@ public class PhotosManager extends Observable
 		{
 			line.delete( 0, line.length() );
 			line.append( "photo" ).append( df.format( i ) ).append( ".jpg" );
-			File df1 = new File( outputDirectory, line.toString() );
+			File outputFile = new File( outputDirectory, line.toString() );
 			// This lists only output names that would be overwritten and that the list does not
 			// itself refer to. Entries of the list are moved aside during saving instead.
-			if( df1.exists() & (photoList.indexOf( new PhotoEntry( df1.getPath() ) ) == -1) )
+			if( outputFile.exists() & (photoList.indexOf( new PhotoEntry( outputFile.getPath() ) ) == -1) )
 			{
-				ret.add( df1.getPath() );
+				ret.add( outputFile.getPath() );
 			}
 		}
 		if( ret.size() > 0 )
