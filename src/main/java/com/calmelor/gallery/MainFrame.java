@@ -493,7 +493,7 @@ public class MainFrame
         // The save runs on its own thread and pf.show() follows, so saveToFile returns true as
         // soon as the save has been started, not when it has finished. A write error is reported
         // later by the thread, not through this return value.
-        new SavingThread(this, this, file, pf).start();
+        new SavingThread(this, file, pf).start();
 
         pf.show();
       }
@@ -508,8 +508,8 @@ public class MainFrame
   }
 
   /**
-   * Writes the list to the chosen file off the event thread. The owner supplies the photos
-   * manager; the parent is used for the error dialog and the preview reload.
+   * Writes the list to the chosen file off the event thread. The parent supplies the photos
+   * manager and is used for the error dialog and the preview reload.
    */
   static class SavingThread
       extends Thread {
@@ -517,10 +517,7 @@ public class MainFrame
     File fileToSave;
     ProgressFrame pf;
 
-    private final MainFrame owner;
-
-    public SavingThread(MainFrame owner, MainFrame parent, File fileToSave, ProgressFrame pf) {
-      this.owner = owner;
+    public SavingThread(MainFrame parent, File fileToSave, ProgressFrame pf) {
       this.parent = parent;
       this.fileToSave = fileToSave;
       this.pf = pf;
@@ -530,7 +527,7 @@ public class MainFrame
       // Runs on this worker thread rather than the event thread, so the progress frame can be
       // shown and updated while the list is written; the second argument and the progress frame
       // are passed straight through to saveToFile.
-      if (!owner.photosManager.saveToFile(fileToSave.getPath(), true, pf)) {
+      if (!parent.photosManager.saveToFile(fileToSave.getPath(), true, pf)) {
         JOptionPane.showMessageDialog(parent, "B\u0142\u0105d zapisu pliku");
       }
       // Marks the progress frame finished whether the save succeeded or failed, so it is signalled
